@@ -1,0 +1,9 @@
+package no.lorlalor.inf5750.assignment3.util;
+
+/**
+ * Class for storing map objects
+ * 
+ */
+public class Map extends ItemBase {
+
+}
