@@ -107,7 +107,7 @@ public class DashboardActivityNew extends BaseActivity {
 	}
 
 	public void update() {
-		new UpdateAsyncTask().execute(null);
+		new UpdateAsyncTask().execute((Object[]) null);
 	}
 
 	private class UpdateAsyncTask extends AsyncTask<Object, Object, Object> {
@@ -231,6 +231,8 @@ public class DashboardActivityNew extends BaseActivity {
 		ConnectionManager.getConnectionManager().setAccount(position, mContext);
 		UpdateDaemon.getDaemon().setCurrentDashboard(0);
 		update();
+		// After update()'s onPreExecute, so the spinner is filled with the new account's names
+		mFirstLoad = true;
 	}
 
 	/**

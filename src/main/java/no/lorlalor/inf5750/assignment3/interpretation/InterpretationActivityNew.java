@@ -80,7 +80,7 @@ public class InterpretationActivityNew extends BaseActivity {
 	public void update() {
 		// start a new AsyncTask to download the data
 		UpdateAsyncTask updateAsyncTask = new UpdateAsyncTask();
-		updateAsyncTask.execute(null);
+		updateAsyncTask.execute((Object[]) null);
 	}
 
 	private class UpdateAsyncTask extends AsyncTask<Object, Object, Object> {

@@ -80,19 +80,9 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 
 		// Set inflater for layout
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A new row is inflated on every call. Its views are looked up now and filled only after
+		// A new row is inflated on every call. Its views are looked up and filled only after
 		// the interpretation loads in the background.
 		View rowView = inflater.inflate(R.layout.interpretations_list_item, parent, false);
-
-		// Get views
-		textViewOriginalUsername = (TextView) rowView.findViewById(R.id.interpretations_list_original_username);
-		textViewOriginalDate = (TextView) rowView.findViewById(R.id.interpretations_list_original_date);
-		progressBar = (ProgressBar) rowView.findViewById(R.id.interpretations_list_item_progress);
-		textViewOriginalMessage = (TextView) rowView.findViewById(R.id.interpretations_list_original_message);
-		imageView = (ImageView) rowView.findViewById(R.id.interpretations_list_image);
-		mCommentsContainer = (LinearLayout) rowView.findViewById(R.id.interpretations_list_commentcontainer);
-		editTextReply = (EditText) rowView.findViewById(R.id.interpretations_list_replyfield);
-		buttonReply = (Button) rowView.findViewById(R.id.interpretations_list_replybutton);
 
 		// This returns before the data arrives. Text, chart, comments and the reply button are set
 		// in LoadInterpretationAsyncTask.onPostExecute.
@@ -395,6 +385,16 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 
 			// If retrieval gave null, the row keeps its unfilled views and gets no reply listener.
 			if (mmInterpretation != null) {
+				// Get the views of this task's own row
+				textViewOriginalUsername = (TextView) mmRowView.findViewById(R.id.interpretations_list_original_username);
+				textViewOriginalDate = (TextView) mmRowView.findViewById(R.id.interpretations_list_original_date);
+				progressBar = (ProgressBar) mmRowView.findViewById(R.id.interpretations_list_item_progress);
+				textViewOriginalMessage = (TextView) mmRowView.findViewById(R.id.interpretations_list_original_message);
+				imageView = (ImageView) mmRowView.findViewById(R.id.interpretations_list_image);
+				mCommentsContainer = (LinearLayout) mmRowView.findViewById(R.id.interpretations_list_commentcontainer);
+				editTextReply = (EditText) mmRowView.findViewById(R.id.interpretations_list_replyfield);
+				buttonReply = (Button) mmRowView.findViewById(R.id.interpretations_list_replybutton);
+
 				// Put data in views
 				String originalPosterName = mmInterpretation.mUser.mName;
 				textViewOriginalUsername.setText(originalPosterName);

@@ -45,7 +45,7 @@ public class MessageListArrayAdapter extends ArrayAdapter<String> {
         
         TextView textViewMessage = (TextView)
                 rowView.findViewById(R.id.messages_list_item_message);
-        textViewMessage.setText(mMessages[position]);
+        textViewMessage.setText(mUsernames[position] + ": " + mMessages[position]);
         
         return rowView;
     }

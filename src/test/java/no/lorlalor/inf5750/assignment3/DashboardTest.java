@@ -1,0 +1,114 @@
+package no.lorlalor.inf5750.assignment3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import no.lorlalor.inf5750.assignment3.accounts.Accounts;
+import no.lorlalor.inf5750.assignment3.dashboard.DashboardActivityNew;
+import no.lorlalor.inf5750.assignment3.dashboard.DashboardChartActivity;
+import no.lorlalor.inf5750.assignment3.util.UpdateDaemon;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class DashboardTest extends StandInTest {
+
+    private DashboardActivityNew launch() throws Exception {
+        Intent launcher = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        assertEquals(DashboardActivityNew.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(DashboardActivityNew.class, launcher).setup().get();
+    }
+
+    private static String[] items(Adapter adapter) {
+        String[] items = new String[adapter.getCount()];
+        for (int i = 0; i < items.length; i++)
+            items[i] = String.valueOf(adapter.getItem(i));
+        return items;
+    }
+
+    @Test
+    public void chosenAccountShowsItsDashboardsImagesAndFullSizeChart() throws Exception {
+        storeAccount("Admin", "admin", "district");
+        DashboardActivityNew activity = launch();
+        ListView modules = activity.findViewById(R.id.slidingdrawer_moduleslist);
+        ListView accounts = activity.findViewById(R.id.slidingdrawer_accountslist);
+        assertArrayEquals(new String[] {"Dashboard", "Messages", "Interpretations", "New Account"},
+                items(modules.getAdapter()));
+        assertArrayEquals(new String[] {"Admin"}, items(accounts.getAdapter()));
+
+        tapItem(accounts, 0);
+        Spinner spinner = activity.findViewById(R.id.dashboard_spinner);
+        ListView list = activity.findViewById(R.id.dashboard_listview);
+        waitFor(() -> spinner.getAdapter().getCount() == 2 && list.getChildCount() > 1);
+        assertArrayEquals(new String[] {"Antenatal care", "Malaria"}, items(spinner.getAdapter()));
+        assertEquals(3, list.getAdapter().getCount());
+        ImageView chart = list.getChildAt(0).findViewById(R.id.dashboard_list_image);
+        ImageView map = list.getChildAt(1).findViewById(R.id.dashboard_list_image);
+        waitFor(() -> chart.getVisibility() == View.VISIBLE && map.getVisibility() == View.VISIBLE);
+        assertNotNull(map.getDrawable());
+
+        tap(chart);
+        Intent fullSize = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DashboardChartActivity.class.getName(), fullSize.getComponent().getClassName());
+        DashboardChartActivity chartActivity =
+                Robolectric.buildActivity(DashboardChartActivity.class, fullSize).setup().get();
+        assertNotNull(((ImageView) chartActivity.findViewById(R.id.dashboardchart_imageview)).getDrawable());
+        assertEquals(View.INVISIBLE, chartActivity.findViewById(R.id.dashboardchart_progress).getVisibility());
+
+        spinner.setSelection(1);
+        waitFor(() -> "Malaria".equals(UpdateDaemon.getDaemon().getDashboard().mName)
+                && list.getAdapter().getCount() == 2);
+        assertEquals(1, spinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void switchingAccountListsTheNewAccountsDashboards() throws Exception {
+        storeAccount("Admin", "admin", "district");
+        storeAccount("Alice", "alice", "alice123");
+        DashboardActivityNew activity = launch();
+        ListView accounts = activity.findViewById(R.id.slidingdrawer_accountslist);
+        Spinner spinner = activity.findViewById(R.id.dashboard_spinner);
+
+        View loading = activity.findViewById(R.id.dashboard_loading_progressbar);
+        tapItem(accounts, 0);
+        waitFor(() -> loading.getVisibility() == View.INVISIBLE
+                && "Antenatal care".equals(UpdateDaemon.getDaemon().getDashboard().mName));
+        assertArrayEquals(new String[] {"Antenatal care", "Malaria"}, items(spinner.getAdapter()));
+        tapItem(accounts, 1);
+        waitFor(() -> loading.getVisibility() == View.INVISIBLE
+                && "Malaria".equals(UpdateDaemon.getDaemon().getDashboard().mName));
+        assertArrayEquals(new String[] {"Malaria", "Immunisation"}, items(spinner.getAdapter()));
+        assertEquals("Malaria", UpdateDaemon.getDaemon().getDashboard().mName);
+    }
+
+    @Test
+    public void connectionErrorOffersTheCurrentAccountForEditing() throws Exception {
+        storeAccount("Admin", "admin", "district");
+        storeAccount("Typo", "alice", "wrong");
+        DashboardActivityNew activity = launch();
+        // no account chosen yet
+        waitFor(() -> "A problem has occured!".equals(dialogTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        tapItem((ListView) activity.findViewById(R.id.slidingdrawer_accountslist), 1);
+        waitFor(() -> "A problem has occured!".equals(dialogTitle()));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Accounts.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("edit", false));
+        assertEquals(1, edit.getIntExtra("index", -1));
+    }
+}
