@@ -115,8 +115,8 @@ public class AccountsDrawerTest extends StandInTest {
 
         // the drawer's positions still match the stored ones
         tapItem(accountsList(activity), 1);
-        waitFor(() -> UpdateDaemon.getDaemon().getDashboard() != null
-                && "Immunisation".equals(UpdateDaemon.getDaemon().getDashboard().mName));
+        settle();
+        assertEquals("Immunisation", UpdateDaemon.getDaemon().getDashboard().mName);
     }
 
     @Test

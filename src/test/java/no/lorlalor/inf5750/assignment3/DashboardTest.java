@@ -50,9 +50,9 @@ public class DashboardTest extends StandInTest {
         assertArrayEquals(new String[] {"Admin"}, items(accounts.getAdapter()));
 
         tapItem(accounts, 0);
+        settle();
         Spinner spinner = activity.findViewById(R.id.dashboard_spinner);
         ListView list = activity.findViewById(R.id.dashboard_listview);
-        waitFor(() -> spinner.getAdapter().getCount() == 2 && list.getChildCount() > 1);
         assertArrayEquals(new String[] {"Antenatal care", "Malaria"}, items(spinner.getAdapter()));
         assertEquals(3, list.getAdapter().getCount());
         ImageView chart = list.getChildAt(0).findViewById(R.id.dashboard_list_image);
@@ -82,14 +82,11 @@ public class DashboardTest extends StandInTest {
         ListView accounts = activity.findViewById(R.id.slidingdrawer_accountslist);
         Spinner spinner = activity.findViewById(R.id.dashboard_spinner);
 
-        View loading = activity.findViewById(R.id.dashboard_loading_progressbar);
         tapItem(accounts, 0);
-        waitFor(() -> loading.getVisibility() == View.INVISIBLE
-                && "Antenatal care".equals(UpdateDaemon.getDaemon().getDashboard().mName));
+        settle();
         assertArrayEquals(new String[] {"Antenatal care", "Malaria"}, items(spinner.getAdapter()));
         tapItem(accounts, 1);
-        waitFor(() -> loading.getVisibility() == View.INVISIBLE
-                && "Malaria".equals(UpdateDaemon.getDaemon().getDashboard().mName));
+        settle();
         assertArrayEquals(new String[] {"Malaria", "Immunisation"}, items(spinner.getAdapter()));
         assertEquals("Malaria", UpdateDaemon.getDaemon().getDashboard().mName);
     }

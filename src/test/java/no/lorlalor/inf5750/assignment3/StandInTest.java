@@ -50,16 +50,20 @@ public abstract class StandInTest {
         UpdateDaemon.getDaemon().setCurrentInterpretationsPage(1);
     }
 
-    /** Lets every AsyncTask still queued finish, with its onPostExecute, before the next test. */
     @After
     public void stopStandIn() throws Exception {
+        settle();
+        mStandIn.stop();
+    }
+
+    /** Lets every queued AsyncTask finish with its onPostExecute, and the tasks that these start. */
+    protected static void settle() throws Exception {
         for (int i = 0; i < 5; i++) {
             FutureTask<Object> marker = new FutureTask<Object>(() -> null);
             AsyncTask.SERIAL_EXECUTOR.execute(marker);
             marker.get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        mStandIn.stop();
     }
 
     protected String site() {
