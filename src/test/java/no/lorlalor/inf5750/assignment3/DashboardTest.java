@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -89,6 +90,17 @@ public class DashboardTest extends StandInTest {
         settle();
         assertArrayEquals(new String[] {"Malaria", "Immunisation"}, items(spinner.getAdapter()));
         assertEquals("Malaria", UpdateDaemon.getDaemon().getDashboard().mName);
+    }
+
+    @Test
+    public void connectionErrorWithoutAccountsOffersANewOne() throws Exception {
+        DashboardActivityNew activity = launch();
+        waitFor(() -> "A problem has occured!".equals(dialogTitle()));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Accounts.class.getName(), intent.getComponent().getClassName());
+        Accounts accounts = Robolectric.buildActivity(Accounts.class, intent).setup().get();
+        assertEquals("", ((EditText) accounts.findViewById(R.id.accounts_accountname)).getText().toString());
     }
 
     @Test

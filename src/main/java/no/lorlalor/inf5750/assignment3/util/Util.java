@@ -54,8 +54,9 @@ public class Util {
 			public void onClick( DialogInterface dialog, int id ) {
 				dialog.cancel();
 				Intent intent = new Intent( activity, Accounts.class );
-				intent.putExtra( "edit", true );
-				// Opens the editor on the account currently used by the connection manager.
+				// Opens the editor on the account currently used by the connection manager, or a
+				// new account when none is stored.
+				intent.putExtra( "edit", getAccountsCount( activity ) > 0 );
 				intent.putExtra( "index", ConnectionManager.getConnectionManager().getAccountIndex() );
 				activity.startActivity( intent );
 			}
