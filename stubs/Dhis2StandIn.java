@@ -42,82 +42,20 @@ import org.w3c.dom.NodeList;
 public class Dhis2StandIn {
     static final int PAGE_SIZE = 5;
 
-    static class User {
-        final String id, username, name, password;
-
-        User(String id, String username, String name, String password) {
-            this.id = id;
-            this.username = username;
-            this.name = name;
-            this.password = password;
-        }
-    }
+    record User(String id, String username, String name, String password) {}
 
     /** A chart, map or report table: what dashboard items and interpretations point at. */
-    static class Item {
-        final String type, id, name;
-        final int colour;
+    record Item(String type, String id, String name, int colour) {}
 
-        Item(String type, String id, String name, int colour) {
-            this.type = type;
-            this.id = id;
-            this.name = name;
-            this.colour = colour;
-        }
-    }
-
-    static class Dashboard {
-        final String id, name;
-        final List<User> viewers;
-        final List<Item> items;
-
-        Dashboard(String id, String name, List<User> viewers, List<Item> items) {
-            this.id = id;
-            this.name = name;
-            this.viewers = viewers;
-            this.items = items;
-        }
-    }
+    record Dashboard(String id, String name, List<User> viewers, List<Item> items) {}
 
     /** An interpretation comment, or a message of a conversation. */
-    static class Comment {
-        final String id, created, text;
-        final User user;
+    record Comment(String id, String created, String text, User user) {}
 
-        Comment(String id, String created, String text, User user) {
-            this.id = id;
-            this.created = created;
-            this.text = text;
-            this.user = user;
-        }
-    }
+    record Interpretation(String id, String created, String text, Item item, User user,
+            List<Comment> comments) {}
 
-    static class Interpretation {
-        final String id, created, text;
-        final Item item;
-        final User user;
-        final List<Comment> comments = new ArrayList<>();
-
-        Interpretation(String id, String created, String text, Item item, User user) {
-            this.id = id;
-            this.created = created;
-            this.text = text;
-            this.item = item;
-            this.user = user;
-        }
-    }
-
-    static class Conversation {
-        final String id, subject;
-        final List<User> users;
-        final List<Comment> messages = new ArrayList<>();
-
-        Conversation(String id, String subject, List<User> users) {
-            this.id = id;
-            this.subject = subject;
-            this.users = users;
-        }
-    }
+    record Conversation(String id, String subject, List<User> users, List<Comment> messages) {}
 
     private final HttpServer server;
     private final List<User> users = new ArrayList<>();
@@ -174,21 +112,22 @@ public class Dhis2StandIn {
         User[] by = {admin, alice, bob, carol, admin, alice, bob};
         for (int i = 0; i < about.length; i++) {
             Interpretation interpretation = new Interpretation(newId("in"), "2026-11-0" + (i + 1)
-                    + "T09:00:00.000", "Interpretation " + (i + 1) + " of " + about[i].name, about[i], by[i]);
+                    + "T09:00:00.000", "Interpretation " + (i + 1) + " of " + about[i].name(), about[i], by[i],
+                    new ArrayList<>());
             for (int c = 0; c < i % 3; c++) {
                 User commenter = by[(i + c + 1) % by.length];
-                interpretation.comments.add(new Comment(newId("co"), "2026-11-1" + c + "T10:00:00.000",
-                        "Comment " + (c + 1) + " by " + commenter.name, commenter));
+                interpretation.comments().add(new Comment(newId("co"), "2026-11-1" + c + "T10:00:00.000",
+                        "Comment " + (c + 1) + " by " + commenter.name(), commenter));
             }
             interpretations.add(interpretation);
         }
         Conversation stock = conversation("Stock-out of SP at Ngelehun", admin, alice);
-        stock.messages.add(new Comment(newId("me"), "2026-12-01T08:00:00.000", "We have no SP left.", alice));
-        stock.messages.add(new Comment(newId("me"), "2026-12-01T09:30:00.000", "A delivery comes Friday.", admin));
+        stock.messages().add(new Comment(newId("me"), "2026-12-01T08:00:00.000", "We have no SP left.", alice));
+        stock.messages().add(new Comment(newId("me"), "2026-12-01T09:30:00.000", "A delivery comes Friday.", admin));
         Conversation deadline = conversation("Monthly report deadline", admin, bob);
-        deadline.messages.add(new Comment(newId("me"), "2026-12-02T08:00:00.000", "Reports are due on the 5th.", admin));
+        deadline.messages().add(new Comment(newId("me"), "2026-12-02T08:00:00.000", "Reports are due on the 5th.", admin));
         Conversation training = conversation("Training schedule", alice, bob);
-        training.messages.add(new Comment(newId("me"), "2026-12-03T08:00:00.000", "Training starts Monday.", bob));
+        training.messages().add(new Comment(newId("me"), "2026-12-03T08:00:00.000", "Training starts Monday.", bob));
     }
 
     private User user(String username, String name, String password) {
@@ -199,12 +138,13 @@ public class Dhis2StandIn {
 
     private Item item(String type, String name, int colour) {
         Item item = new Item(type, newId(type.substring(0, 2)), name, colour);
-        items.put(item.id, item);
+        items.put(item.id(), item);
         return item;
     }
 
     private Conversation conversation(String subject, User... members) {
-        Conversation conversation = new Conversation(newId("mc"), subject, new ArrayList<>(Arrays.asList(members)));
+        Conversation conversation = new Conversation(newId("mc"), subject, new ArrayList<>(Arrays.asList(members)),
+                new ArrayList<>());
         conversations.add(conversation);
         return conversation;
     }
@@ -235,7 +175,7 @@ public class Dhis2StandIn {
         String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()),
                 StandardCharsets.ISO_8859_1).split(":", 2);
         for (User user : users) {
-            if (pair.length == 2 && user.username.equals(pair[0]) && user.password.equals(pair[1])) {
+            if (pair.length == 2 && user.username().equals(pair[0]) && user.password().equals(pair[1])) {
                 return user;
             }
         }
@@ -254,37 +194,37 @@ public class Dhis2StandIn {
         } else if (method.equals("GET") && path.equals("/api/dashboards.xml")) {
             StringBuilder xml = new StringBuilder("<dashboards>");
             for (Dashboard dashboard : dashboards) {
-                if (dashboard.viewers.contains(caller)) {
-                    xml.append("<dashboard>").append(el("id", dashboard.id)).append(el("name", dashboard.name))
-                            .append(el("href", base + "/api/dashboards/" + dashboard.id)).append("</dashboard>");
+                if (dashboard.viewers().contains(caller)) {
+                    xml.append("<dashboard>").append(el("id", dashboard.id())).append(el("name", dashboard.name()))
+                            .append(el("href", base + "/api/dashboards/" + dashboard.id())).append("</dashboard>");
                 }
             }
             xml(exchange, xml.append("</dashboards>"));
         } else if (method.equals("GET") && (m = match("/api/dashboards/([^/]+)\\.xml", path)) != null) {
             String id = m[0];
-            Dashboard dashboard = dashboards.stream().filter(d -> d.id.equals(id) && d.viewers.contains(caller))
+            Dashboard dashboard = dashboards.stream().filter(d -> d.id().equals(id) && d.viewers().contains(caller))
                     .findFirst().orElse(null);
             if (dashboard == null) {
                 notFound(exchange);
                 return;
             }
-            StringBuilder xml = new StringBuilder("<dashboard>").append(el("id", dashboard.id))
-                    .append(el("name", dashboard.name)).append("<dashboardItems>");
-            for (int i = 0; i < dashboard.items.size(); i++) {
-                Item item = dashboard.items.get(i);
-                xml.append("<dashboardItem>").append(el("id", dashboard.id + "i" + i)).append(el("type", item.type))
-                        .append("<").append(item.type).append(">").append(el("id", item.id))
-                        .append(el("name", item.name)).append(el("href", base + "/api/" + item.type + "s/" + item.id))
-                        .append("</").append(item.type).append("></dashboardItem>");
+            StringBuilder xml = new StringBuilder("<dashboard>").append(el("id", dashboard.id()))
+                    .append(el("name", dashboard.name())).append("<dashboardItems>");
+            for (int i = 0; i < dashboard.items().size(); i++) {
+                Item item = dashboard.items().get(i);
+                xml.append("<dashboardItem>").append(el("id", dashboard.id() + "i" + i)).append(el("type", item.type()))
+                        .append("<").append(item.type()).append(">").append(el("id", item.id()))
+                        .append(el("name", item.name())).append(el("href", base + "/api/" + item.type() + "s/" + item.id()))
+                        .append("</").append(item.type()).append("></dashboardItem>");
             }
             xml(exchange, xml.append("</dashboardItems></dashboard>"));
         } else if (method.equals("GET") && (m = match("/api/(chart|map)s/([^/]+)/data", path)) != null) {
             Item item = items.get(m[1]);
-            if (item == null || !item.type.equals(m[0])) {
+            if (item == null || !item.type().equals(m[0])) {
                 notFound(exchange);
                 return;
             }
-            send(exchange, 200, "image/png", png(item.colour));
+            send(exchange, 200, "image/png", png(item.colour()));
         } else if (method.equals("GET") && path.equals("/api/interpretations.xml")) {
             String page = query(exchange, "page");
             int current = page == null ? 1 : Integer.parseInt(page);
@@ -293,28 +233,28 @@ public class Dhis2StandIn {
                     .append(el("pageCount", "" + pageCount)).append(el("total", "" + interpretations.size()))
                     .append("</pager><interpretations>");
             for (int i = (current - 1) * PAGE_SIZE; i >= 0 && i < Math.min(interpretations.size(), current * PAGE_SIZE); i++) {
-                String id = interpretations.get(i).id;
+                String id = interpretations.get(i).id();
                 xml.append("<interpretation>").append(el("id", id))
                         .append(el("href", base + "/api/interpretations/" + id)).append("</interpretation>");
             }
             xml(exchange, xml.append("</interpretations></metadata>"));
         } else if ((m = match("/api/interpretations/([^/]+)(\\.xml|/comment)", path)) != null) {
             String id = m[0];
-            Interpretation interpretation = interpretations.stream().filter(i -> i.id.equals(id)).findFirst()
+            Interpretation interpretation = interpretations.stream().filter(i -> i.id().equals(id)).findFirst()
                     .orElse(null);
             if (interpretation == null) {
                 notFound(exchange);
             } else if (method.equals("POST") && m[1].equals("/comment")) {
-                interpretation.comments.add(new Comment(newId("co"), LocalDateTime.now().toString(), body, caller));
+                interpretation.comments().add(new Comment(newId("co"), LocalDateTime.now().toString(), body, caller));
                 send(exchange, 201, "text/plain", "Comment created".getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("GET") && m[1].equals(".xml")) {
-                Item item = interpretation.item;
-                StringBuilder xml = new StringBuilder("<interpretation>").append(el("id", interpretation.id))
-                        .append(el("type", item.type)).append(el("created", interpretation.created))
-                        .append(el("text", interpretation.text)).append(user(interpretation.user, "user"))
-                        .append("<").append(item.type).append(">").append(el("id", item.id))
-                        .append(el("name", item.name)).append("</").append(item.type).append("><comments>");
-                for (Comment comment : interpretation.comments) {
+                Item item = interpretation.item();
+                StringBuilder xml = new StringBuilder("<interpretation>").append(el("id", interpretation.id()))
+                        .append(el("type", item.type())).append(el("created", interpretation.created()))
+                        .append(el("text", interpretation.text())).append(user(interpretation.user(), "user"))
+                        .append("<").append(item.type()).append(">").append(el("id", item.id()))
+                        .append(el("name", item.name())).append("</").append(item.type()).append("><comments>");
+                for (Comment comment : interpretation.comments()) {
                     xml.append("<comment>").append(comment(comment, "user")).append("</comment>");
                 }
                 xml(exchange, xml.append("</comments></interpretation>"));
@@ -324,11 +264,11 @@ public class Dhis2StandIn {
         } else if (method.equals("GET") && path.equals("/api/messageConversations.xml")) {
             StringBuilder xml = new StringBuilder("<messageConversations>");
             for (Conversation conversation : conversations) {
-                if (conversation.users.contains(caller)) {
-                    List<Comment> messages = conversation.messages;
-                    xml.append("<messageConversation>").append(el("id", conversation.id))
-                            .append(el("subject", conversation.subject)).append(el("read", "false"))
-                            .append(el("lastUpdated", messages.get(messages.size() - 1).created))
+                if (conversation.users().contains(caller)) {
+                    List<Comment> messages = conversation.messages();
+                    xml.append("<messageConversation>").append(el("id", conversation.id()))
+                            .append(el("subject", conversation.subject())).append(el("read", "false"))
+                            .append(el("lastUpdated", messages.get(messages.size() - 1).created()))
                             .append("</messageConversation>");
                 }
             }
@@ -339,10 +279,10 @@ public class Dhis2StandIn {
             NodeList recipients = message.getElementsByTagName("user");
             for (int i = 0; i < recipients.getLength(); i++) {
                 String id = ((Element) recipients.item(i)).getAttribute("id");
-                users.stream().filter(u -> u.id.equals(id) && !conversation.users.contains(u))
-                        .forEach(conversation.users::add);
+                users.stream().filter(u -> u.id().equals(id) && !conversation.users().contains(u))
+                        .forEach(conversation.users()::add);
             }
-            conversation.messages.add(new Comment(newId("me"), LocalDateTime.now().toString(),
+            conversation.messages().add(new Comment(newId("me"), LocalDateTime.now().toString(),
                     text(message, "text"), caller));
             conversations.remove(conversation);
             conversations.add(0, conversation);
@@ -350,18 +290,18 @@ public class Dhis2StandIn {
         } else if ((m = match("/api/messageConversations/([^/.]+)(\\.xml)?", path)) != null) {
             String id = m[0];
             Conversation conversation = conversations.stream()
-                    .filter(c -> c.id.equals(id) && c.users.contains(caller)).findFirst().orElse(null);
+                    .filter(c -> c.id().equals(id) && c.users().contains(caller)).findFirst().orElse(null);
             if (conversation == null) {
                 notFound(exchange);
             } else if (method.equals("POST") && m[1] == null) {
-                conversation.messages.add(new Comment(newId("me"), LocalDateTime.now().toString(), body, caller));
+                conversation.messages().add(new Comment(newId("me"), LocalDateTime.now().toString(), body, caller));
                 conversations.remove(conversation);
                 conversations.add(0, conversation);
                 send(exchange, 201, "text/plain", "Reply sent".getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("GET") && m[1] != null) {
-                StringBuilder xml = new StringBuilder("<messageConversation>").append(el("id", conversation.id))
-                        .append(el("subject", conversation.subject)).append("<messages>");
-                for (Comment message : conversation.messages) {
+                StringBuilder xml = new StringBuilder("<messageConversation>").append(el("id", conversation.id()))
+                        .append(el("subject", conversation.subject())).append("<messages>");
+                for (Comment message : conversation.messages()) {
                     xml.append("<message>").append(comment(message, "sender")).append("</message>");
                 }
                 xml(exchange, xml.append("</messages></messageConversation>"));
@@ -372,8 +312,8 @@ public class Dhis2StandIn {
             String query = query(exchange, "query");
             StringBuilder xml = new StringBuilder("<users>");
             for (User user : users) {
-                if (query != null && user.name.toLowerCase().contains(query.toLowerCase())) {
-                    xml.append("<user>").append(el("id", user.id)).append(el("name", user.name)).append("</user>");
+                if (query != null && user.name().toLowerCase().contains(query.toLowerCase())) {
+                    xml.append("<user>").append(el("id", user.id())).append(el("name", user.name())).append("</user>");
                 }
             }
             xml(exchange, xml.append("</users>"));
@@ -438,12 +378,12 @@ public class Dhis2StandIn {
     }
 
     private static String user(User user, String tag) {
-        return "<" + tag + ">" + el("id", user.id) + el("name", user.name) + "</" + tag + ">";
+        return "<" + tag + ">" + el("id", user.id()) + el("name", user.name()) + "</" + tag + ">";
     }
 
     private static String comment(Comment comment, String userTag) {
-        return el("id", comment.id) + el("created", comment.created) + el("text", comment.text)
-                + user(comment.user, userTag);
+        return el("id", comment.id()) + el("created", comment.created()) + el("text", comment.text())
+                + user(comment.user(), userTag);
     }
 
     private static byte[] png(int colour) throws IOException {
