@@ -78,7 +78,7 @@ public class DashboardTest extends StandInTest {
     @Test
     public void switchingAccountListsTheNewAccountsDashboards() throws Exception {
         storeAccount("Admin", "admin", "district");
-        storeAccount("Alice", "alice", "alice123");
+        storeAccount("Alice", "alice", "typo");
         DashboardActivityNew activity = launch();
         ListView accounts = activity.findViewById(R.id.slidingdrawer_accountslist);
         Spinner spinner = activity.findViewById(R.id.dashboard_spinner);
@@ -86,9 +86,24 @@ public class DashboardTest extends StandInTest {
         tapItem(accounts, 0);
         settle();
         assertArrayEquals(new String[] {"Antenatal care", "Malaria"}, items(spinner.getAdapter()));
+        spinner.setSelection(1);
+        settle();
+        assertEquals(1, spinner.getSelectedItemPosition());
+
+        // a failed switch, mended through the error dialog's Accounts button
+        tapItem(accounts, 1);
+        waitFor(() -> "A problem has occured!".equals(dialogTitle()));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Accounts edit = Robolectric.buildActivity(Accounts.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.accounts_password)).setText("alice123");
+        tap(edit.findViewById(R.id.accounts_createbutton));
+        settle();
+
         tapItem(accounts, 1);
         settle();
         assertArrayEquals(new String[] {"Malaria", "Immunisation"}, items(spinner.getAdapter()));
+        assertEquals(0, spinner.getSelectedItemPosition());
         assertEquals("Malaria", UpdateDaemon.getDaemon().getDashboard().mName);
     }
 

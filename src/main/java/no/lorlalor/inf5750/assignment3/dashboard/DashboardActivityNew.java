@@ -127,12 +127,15 @@ public class DashboardActivityNew extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			loadDashboards();
-			return null;
+			return loadDashboards();
 		}
 
 		@Override
 		protected void onPostExecute(Object drawable) {
+			// A switched account's names fill the spinner once they have loaded
+			if (mFirstLoad && Boolean.TRUE.equals(drawable)) {
+				mPreviousDashboard = null;
+			}
 			if (mPreviousDashboard == null && mDashboard != null) {
 				setSpinner();
 				setDashboardItems();
@@ -230,8 +233,9 @@ public class DashboardActivityNew extends BaseActivity {
 	public void switchAccount(int position) {
 		ConnectionManager.getConnectionManager().setAccount(position, mContext);
 		UpdateDaemon.getDaemon().setCurrentDashboard(0);
+		// Not in onPreExecute, which still has the old account's names
+		mFirstLoad = false;
 		update();
-		// After update()'s onPreExecute, so the spinner is filled with the new account's names
 		mFirstLoad = true;
 	}
 
