@@ -100,7 +100,7 @@ public class Dhis2StandIn {
         Item facilities = item("map", "Health facilities", 0xf57c00);
         Item rainfall = item("map", "Rainfall", 0x00838f);
         Item rates = item("reportTable", "ANC reporting rate", 0x777777);
-        dashboards.add(new Dashboard(newId("db"), "Antenatal care", List.of(admin, carol),
+        dashboards.add(new Dashboard(newId("db"), "Antenatal care", List.of(admin),
                 List.of(anc, facilities, rates)));
         dashboards.add(new Dashboard(newId("db"), "Malaria", List.of(admin, alice, carol),
                 List.of(malaria, rainfall)));

@@ -11,13 +11,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import no.lorlalor.inf5750.assignment3.accounts.Accounts;
 import no.lorlalor.inf5750.assignment3.dashboard.DashboardActivityNew;
 import no.lorlalor.inf5750.assignment3.interpretation.InterpretationActivityNew;
 import no.lorlalor.inf5750.assignment3.messaging.MessagingActivity;
+import no.lorlalor.inf5750.assignment3.util.ConnectionManager;
 import no.lorlalor.inf5750.assignment3.util.Globals;
 import no.lorlalor.inf5750.assignment3.util.UpdateDaemon;
 import no.lorlalor.inf5750.assignment3.util.Util;
@@ -64,9 +71,18 @@ public class AccountsDrawerTest extends StandInTest {
         return shown;
     }
 
+    /** Holds a finger on the account's row until it is a long press, lifts it, and picks the option. */
     private void longPressAndChoose(Activity activity, int account, int option) {
         ListView list = accountsList(activity);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, account, account);
+        View row = list.getChildAt(account);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the long press is no tap as well, which would switch to the account
+        assertNull(ConnectionManager.getConnectionManager().getSite());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         tapItem((ListView) dialog.findViewById(R.id.accountoptionsdialog_listview), option);
     }

@@ -16,10 +16,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import no.lorlalor.inf5750.assignment3.accounts.Accounts;
 import no.lorlalor.inf5750.assignment3.dashboard.DashboardActivityNew;
 import no.lorlalor.inf5750.assignment3.dashboard.DashboardChartActivity;
+import no.lorlalor.inf5750.assignment3.messaging.MessagingActivity;
 import no.lorlalor.inf5750.assignment3.util.UpdateDaemon;
+import no.lorlalor.inf5750.assignment3.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +85,7 @@ public class DashboardTest extends StandInTest {
     public void switchingAccountListsTheNewAccountsDashboards() throws Exception {
         storeAccount("Admin", "admin", "district");
         storeAccount("Alice", "alice", "typo");
+        storeAccount("Carol", "carol", "carol123");
         DashboardActivityNew activity = launch();
         ListView accounts = activity.findViewById(R.id.slidingdrawer_accountslist);
         Spinner spinner = activity.findViewById(R.id.dashboard_spinner);
@@ -105,6 +112,22 @@ public class DashboardTest extends StandInTest {
         assertArrayEquals(new String[] {"Malaria", "Immunisation"}, items(spinner.getAdapter()));
         assertEquals(0, spinner.getSelectedItemPosition());
         assertEquals("Malaria", UpdateDaemon.getDaemon().getDashboard().mName);
+
+        // a switch in Messages to Carol, who has one dashboard, while Alice's second is chosen
+        spinner.setSelection(1);
+        settle();
+        tapItem(activity.findViewById(R.id.slidingdrawer_moduleslist), 1);
+        MessagingActivity messaging = Robolectric.buildActivity(MessagingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        tapItem(messaging.findViewById(R.id.slidingdrawer_accountslist), 2);
+        settle();
+        tapItem(messaging.findViewById(R.id.slidingdrawer_moduleslist), 0);
+        DashboardActivityNew dashboard = Robolectric.buildActivity(DashboardActivityNew.class,
+                shadowOf(messaging).getNextStartedActivity()).setup().get();
+        settle();
+        assertArrayEquals(new String[] {"Malaria"},
+                items(((Spinner) dashboard.findViewById(R.id.dashboard_spinner)).getAdapter()));
+        assertEquals("Malaria", UpdateDaemon.getDaemon().getDashboard().mName);
     }
 
     @Test
@@ -122,10 +145,21 @@ public class DashboardTest extends StandInTest {
     public void connectionErrorOffersTheCurrentAccountForEditing() throws Exception {
         storeAccount("Admin", "admin", "district");
         storeAccount("Typo", "alice", "wrong");
+        // a server that answers without a Content-Type
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> exchange.sendResponseHeaders(404, -1));
+        other.start();
+        Util.storeAccount(mContext, new String[] {"Other", "http://127.0.0.1:" + other.getAddress().getPort(),
+                "admin", "district"});
         DashboardActivityNew activity = launch();
         // no account chosen yet
         waitFor(() -> "A problem has occured!".equals(dialogTitle()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        tapItem((ListView) activity.findViewById(R.id.slidingdrawer_accountslist), 2);
+        waitFor(() -> "A problem has occured!".equals(dialogTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        other.stop(0);
 
         tapItem((ListView) activity.findViewById(R.id.slidingdrawer_accountslist), 1);
         waitFor(() -> "A problem has occured!".equals(dialogTitle()));

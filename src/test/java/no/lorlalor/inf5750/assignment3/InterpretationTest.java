@@ -125,5 +125,13 @@ public class InterpretationTest extends StandInTest {
                 R.id.interpretations_list_comment_message)).getText().toString());
         assertEquals("System Admin", ((TextView) reply.findViewById(
                 R.id.interpretations_list_comment_username)).getText().toString());
+
+        // with the server gone the reply is not reported as sent
+        mStandIn.stop();
+        tap(mList.getChildAt(1).findViewById(R.id.interpretations_list_replybutton));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.replydialog_edittext)).setText("Still right");
+        tap(dialog.findViewById(R.id.replydialog_replybutton));
+        waitFor(() -> "Unable to send reply".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

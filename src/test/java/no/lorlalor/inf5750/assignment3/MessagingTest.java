@@ -63,10 +63,10 @@ public class MessagingTest extends StandInTest {
 
         setText(conversation, R.id.message_reply_field, "  ");
         tap(conversation.findViewById(R.id.message_reply_button));
-        setText(conversation, R.id.message_reply_field, "Thanks, noted");
+        setText(conversation, R.id.message_reply_field, "Thanks – noted");
         tap(conversation.findViewById(R.id.message_reply_button));
         waitFor(() -> rows(thread).length == 3);
-        assertEquals("System Admin: Thanks, noted", rows(thread)[2]);
+        assertEquals("System Admin: Thanks – noted", rows(thread)[2]);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class MessagingTest extends StandInTest {
         tapItem(recipients, 0);
         assertArrayEquals(new String[] {"Bob Sesay", "Carol Bangura"}, rows(recipients));
 
-        setText(write, R.id.writemessage_subject, "Cold chain <fridge> & stock");
+        setText(write, R.id.writemessage_subject, "Cold chain <fridge> & stock – 8 °C");
         setText(write, R.id.writemessage_message_field, "The fridge at Ngelehun is broken.");
         tap(write.findViewById(R.id.writemessage_send));
         waitFor(() -> "Sent message".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,7 +110,7 @@ public class MessagingTest extends StandInTest {
 
         controller.pause().resume();
         waitFor(() -> rows(conversations).length == 3);
-        assertEquals("Cold chain <fridge> & stock", rows(conversations)[0]);
+        assertEquals("Cold chain <fridge> & stock – 8 °C", rows(conversations)[0]);
         tapItem((ListView) messaging.findViewById(R.id.slidingdrawer_accountslist), 1);
         waitFor(() -> rows(conversations).length == 3 && rows(conversations)[0].startsWith("Cold chain"));
     }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import java.util.LinkedList;
+
 import no.lorlalor.inf5750.assignment3.R;
 import no.lorlalor.inf5750.assignment3.util.BaseActivity;
 import no.lorlalor.inf5750.assignment3.util.ConnectionManager;
@@ -48,6 +50,9 @@ public class DashboardActivityNew extends BaseActivity {
 
 	private boolean mFirstLoad = true;
 
+	// The dashboard names the spinner lists
+	private LinkedList<String> mDashboardNames;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,9 +70,9 @@ public class DashboardActivityNew extends BaseActivity {
 		if (mFirstLoad) {
 			System.out.println("dashboardnamessize: "
 					+ UpdateDaemon.getDaemon().getDashboardsNames().size());
+			mDashboardNames = UpdateDaemon.getDaemon().getDashboardsNames();
 			ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(
-					this, R.layout.spinner_header_big, UpdateDaemon.getDaemon()
-							.getDashboardsNames());
+					this, R.layout.spinner_header_big, mDashboardNames);
 
 			spinner_adapter
 					.setDropDownViewResource(R.layout.spinner_list_item);
@@ -132,8 +137,10 @@ public class DashboardActivityNew extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object drawable) {
-			// A switched account's names fill the spinner once they have loaded
-			if (mFirstLoad && Boolean.TRUE.equals(drawable)) {
+			// Names that are not the loaded account's, as after a switch, are refilled
+			if (Boolean.TRUE.equals(drawable)
+					&& !UpdateDaemon.getDaemon().getDashboardsNames().equals(mDashboardNames)) {
+				mFirstLoad = true;
 				mPreviousDashboard = null;
 			}
 			if (mPreviousDashboard == null && mDashboard != null) {
@@ -143,7 +150,7 @@ public class DashboardActivityNew extends BaseActivity {
 			} else if (mPreviousDashboard == null && mDashboard == null) {
 				setSpinner();
 				setDashboardItems();
-			} else if (!mPreviousDashboard.mId.equals(mDashboard.mId)) {
+			} else if (mDashboard == null || !mPreviousDashboard.mId.equals(mDashboard.mId)) {
 				mPreviousDashboard = mDashboard;
 				setSpinner();
 				setDashboardItems();
@@ -233,10 +240,7 @@ public class DashboardActivityNew extends BaseActivity {
 	public void switchAccount(int position) {
 		ConnectionManager.getConnectionManager().setAccount(position, mContext);
 		UpdateDaemon.getDaemon().setCurrentDashboard(0);
-		// Not in onPreExecute, which still has the old account's names
-		mFirstLoad = false;
 		update();
-		mFirstLoad = true;
 	}
 
 	/**

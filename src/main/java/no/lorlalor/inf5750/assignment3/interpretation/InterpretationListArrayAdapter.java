@@ -456,8 +456,9 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 		// when async task is finished
 		@Override
 		protected void onPostExecute(Object result) {
-			// doInBackground returns no status, so this toast appears whenever the task finishes.
-			Toast.makeText(mContext, "Reply sent", Toast.LENGTH_SHORT).show();
+			// doInBackground returns whether the reply could be posted.
+			Toast.makeText(mContext, Boolean.TRUE.equals(result) ? "Reply sent" : "Unable to send reply",
+					Toast.LENGTH_SHORT).show();
 			// Reloads the current page through the activity. Constructing this adapter with any
 			// other context makes this cast fail.
 			InterpretationActivityNew callingActivity = (InterpretationActivityNew) mContext;
@@ -474,8 +475,7 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 			// The position is only logged.
 			int position = (Integer) params[2];
 			System.out.println(id + ", " + message + "," + position);
-			ConnectionManager.getConnectionManager().replyInterpretation(id, message);
-			return null;
+			return ConnectionManager.getConnectionManager().replyInterpretation(id, message);
 		}
 	}
 

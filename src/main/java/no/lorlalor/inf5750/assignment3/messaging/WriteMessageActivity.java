@@ -276,7 +276,7 @@ public class WriteMessageActivity extends ShellActivity {
 
     /**
      * Called from SendMessageAsyncTask.doInBackground. A nonzero verify() result counts as a
-     * connection failure. Success only means sendMessage was called; its outcome is not checked.
+     * connection failure. Success means sendMessage could post the message.
      */
     public Boolean dispatchMessage() {
         Boolean isSent = false;
@@ -292,8 +292,7 @@ public class WriteMessageActivity extends ShellActivity {
             String message = mEditTextMessage.getText().toString();
 
             ConnectionManager cm = ConnectionManager.getConnectionManager();
-            cm.sendMessage(mRecipients, message, subject);
-            isSent = true;
+            isSent = cm.sendMessage(mRecipients, message, subject);
         }
 
         return isSent;
@@ -352,6 +351,8 @@ public class WriteMessageActivity extends ShellActivity {
     	
         protected void onPreExecute() {
             displayLoadingDialog();
+            // doInBackground reads mRecipients, so none is removed while it runs
+            mListViewRecipients.setEnabled(false);
         }
 
         protected void onPostExecute(Object o) {

@@ -22,7 +22,7 @@ import dhis2.org.apache.http.impl.client.cache.CachingHttpClients;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.LinkedList;
 import java.util.Scanner;
 
@@ -131,9 +131,10 @@ public class ConnectionManager {
 
     /**
      * Builds one user element per recipient id, so an empty list sends an empty users element. The
-     * XML is posted to the conversation base URL as application/xml.
+     * XML is posted to the conversation base URL as application/xml in UTF-8. Returns false when
+     * the post fails.
      */
-    public void sendMessage(LinkedList<User> users, String message, String subject) {
+    public boolean sendMessage(LinkedList<User> users, String message, String subject) {
         String xml = "<message xmlns=\"http://dhis2.org/schema/dxf/2.0\">";
         xml += "<subject>" + escapeXml(subject) + "</subject>";
         xml += "<text>" + escapeXml(message) + "</text>";
@@ -145,12 +146,12 @@ public class ConnectionManager {
         xml += userXML;
         xml += "</users>";
         xml += "</message>";
-        doPost(Message.getConversationBaseUrl(), xml, "application/xml");
+        return doPost(Message.getConversationBaseUrl(), xml, "application/xml; charset=UTF-8");
     }
 
-    public void replyInterpretation(String id, String message)
+    public boolean replyInterpretation(String id, String message)
     {
-        doPost(Interpretation.getInterpretationUrl(id), message);
+        return doPost(Interpretation.getInterpretationUrl(id), message);
     }
 
     /**
@@ -232,24 +233,24 @@ public class ConnectionManager {
     }
 
     /**
-     * No Content-Type is set, so StringEntity's default of text/plain ISO-8859-1 applies. The
-     * response body is discarded and failures are silent.
+     * No Content-Type is set, so the entity's text/plain in UTF-8 applies. The response body is
+     * discarded; false means the request could not be made.
      */
-    public void doPost(String url, String content) {
+    public boolean doPost(String url, String content) {
         HttpPost httppost = new HttpPost(url);
         httppost.setHeader("Authorization", "Basic " + getEncodedUserInfo());
         CloseableHttpResponse response = null;
         try {
-            httppost.setEntity(new StringEntity(content));
-        } catch (UnsupportedEncodingException e1) {
-            return;
+            httppost.setEntity(new StringEntity(content, "UTF-8"));
+        } catch (UnsupportedCharsetException e1) {
+            return false;
         }
         try {
             response = mCachingClient.execute(httppost, mContext);
         } catch (ClientProtocolException e) {
-            // Do nothing
+            return false;
         } catch (IOException e) {
-            // Do nothing
+            return false;
         }
         try {
             response.close();
@@ -258,28 +259,28 @@ public class ConnectionManager {
         } catch (Exception ee) {
             // Do nothing
         }
-
+        return true;
     }
 
     /**
      * Same as the two-argument form, but the Content-Type header is set explicitly.
      */
-    public void doPost(String url, String content, String contentType) {
+    public boolean doPost(String url, String content, String contentType) {
         HttpPost httppost = new HttpPost(url);
         httppost.setHeader("Content-Type", contentType);
         httppost.setHeader("Authorization", "Basic " + getEncodedUserInfo());
         CloseableHttpResponse response = null;
         try {
-            httppost.setEntity(new StringEntity(content));
-        } catch (UnsupportedEncodingException e1) {
-            return;
+            httppost.setEntity(new StringEntity(content, "UTF-8"));
+        } catch (UnsupportedCharsetException e1) {
+            return false;
         }
         try {
             response = mCachingClient.execute(httppost, mContext);
         } catch (ClientProtocolException e) {
-            // Do nothing
+            return false;
         } catch (IOException e) {
-            // Do nothing
+            return false;
         }
         try {
             response.close();
@@ -287,6 +288,7 @@ public class ConnectionManager {
         } catch (Exception ee) {
             // Do nothing
         }
+        return true;
     }
 
     /**
@@ -381,6 +383,7 @@ public class ConnectionManager {
                 // Do nothing
             }
         }
+        httpclient.getConnectionManager().shutdown();
         return output;
     }
 
@@ -422,9 +425,9 @@ public class ConnectionManager {
             } catch (IllegalStateException | IOException e) {
                 // Do nothing
             }
-            // Any other content type leaves the result at -1.
+            // Any other content type, or none, leaves the result at -1.
             Header content_type = response.getEntity().getContentType();
-            if (content_type.getValue().contains("json"))
+            if (content_type != null && content_type.getValue().contains("json"))
             {
                 error = 0;
             }

@@ -154,7 +154,7 @@ public class Util {
 			@Override
 			public boolean onItemLongClick( AdapterView<?> parent, View view, int position, long id ) {
 				launchAccountOptionsDialog( activity, position );
-				return false;
+				return true;
 			}
 		});
 
