@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.time.Duration;
 
@@ -76,13 +77,14 @@ public class AccountsDrawerTest extends StandInTest {
         ListView list = accountsList(activity);
         View row = list.getChildAt(account);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        String username = ConnectionManager.getConnectionManager().getUsername();
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         // the long press is no tap as well, which would switch to the account
-        assertNull(ConnectionManager.getConnectionManager().getSite());
+        assertEquals(username, ConnectionManager.getConnectionManager().getUsername());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         tapItem((ListView) dialog.findViewById(R.id.accountoptionsdialog_listview), option);
     }
@@ -133,6 +135,15 @@ public class AccountsDrawerTest extends StandInTest {
         tapItem(accountsList(activity), 1);
         settle();
         assertEquals("Immunisation", UpdateDaemon.getDaemon().getDashboard().mName);
+
+        // with the account in use deleted, a connection error's Accounts opens a new account
+        longPressAndChoose(activity, 1, 1);
+        mStandIn.stop();
+        ((Spinner) activity.findViewById(R.id.dashboard_spinner)).setSelection(1);
+        waitFor(() -> "A problem has occured!".equals(dialogTitle()));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertArrayEquals(new String[] {"", "", "", ""}, saveAccountsScreen(
+                shadowOf(activity).getNextStartedActivity(), "Bob", site(), "bob", "bob123"));
     }
 
     @Test

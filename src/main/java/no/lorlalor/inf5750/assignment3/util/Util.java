@@ -55,8 +55,9 @@ public class Util {
 				dialog.cancel();
 				Intent intent = new Intent( activity, Accounts.class );
 				// Opens the editor on the account currently used by the connection manager, or a
-				// new account when none is stored.
-				intent.putExtra( "edit", getAccountsCount( activity ) > 0 );
+				// new account when that is no longer stored.
+				intent.putExtra( "edit",
+						ConnectionManager.getConnectionManager().getAccountIndex() < getAccountsCount( activity ) );
 				intent.putExtra( "index", ConnectionManager.getConnectionManager().getAccountIndex() );
 				activity.startActivity( intent );
 			}
