@@ -125,7 +125,7 @@ public class DashboardListArrayAdapter extends ArrayAdapter<String> {
 	}
 	public void loadImageAsync(int position, ImageView imageView, ProgressBar progressBar, DashboardItem dashboardItem){
 		// Initialize async thread and Execute
-		CustomAsyncTask task = new CustomAsyncTask();
+		LoadImageAsyncTask task = new LoadImageAsyncTask();
 		Integer position_integer = position;
 
 		// Order must match the casts in doInBackground: position, image view, progress bar, item.
@@ -142,7 +142,7 @@ public class DashboardListArrayAdapter extends ArrayAdapter<String> {
 
 
 	// Async task for image downloading
-	private class CustomAsyncTask extends AsyncTask<Object, Object, Drawable> {
+	private class LoadImageAsyncTask extends AsyncTask<Object, Object, Drawable> {
 
 		// members
 		private Integer mmPosition;
@@ -151,7 +151,7 @@ public class DashboardListArrayAdapter extends ArrayAdapter<String> {
 		private DashboardItem mmDashboardItem;
 
 		// Constructor
-		public CustomAsyncTask() {
+		public LoadImageAsyncTask() {
 
 		}
 

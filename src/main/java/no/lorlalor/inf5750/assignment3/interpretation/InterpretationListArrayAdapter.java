@@ -284,7 +284,7 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 	
 	public void loadImageAsync(int position, ImageView imageView, ProgressBar progressBar){
 		// Initialize async thread and Execute
-		CustomAsyncTask task = new CustomAsyncTask();
+		LoadImageAsyncTask task = new LoadImageAsyncTask();
 		Integer position_integer = position;
 
 		Object[] obj = {position_integer, imageView, progressBar};
@@ -292,7 +292,7 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 	}
 
 	// Async task for image downloading
-	private class CustomAsyncTask extends AsyncTask<Object, Object, Drawable> {
+	private class LoadImageAsyncTask extends AsyncTask<Object, Object, Drawable> {
 
 		// members
 		private Integer mmPosition;
@@ -300,7 +300,7 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 		private ProgressBar mmProgressBar;
 
 		// Constructor
-		public CustomAsyncTask() {
+		public LoadImageAsyncTask() {
 
 		}
 

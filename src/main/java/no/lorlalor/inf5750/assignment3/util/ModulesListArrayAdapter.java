@@ -87,7 +87,7 @@ public class ModulesListArrayAdapter extends ArrayAdapter<String> {
         // TODO Show loading bar
         
         // TODO check if first or/and last shown?
-        CustomAsyncTask task = new CustomAsyncTask();
+        LoadImageAsyncTask task = new LoadImageAsyncTask();
         // This order must match the casts in doInBackground: position, image view, progress bar,
         // item.
         Object[] obj = new Object[] {position, imageView, progressBar, dashboardItem};
@@ -100,7 +100,7 @@ public class ModulesListArrayAdapter extends ArrayAdapter<String> {
         // TODO Make a report chart in rowView
     }
     
-    private class CustomAsyncTask extends AsyncTask<Object, Object, Drawable> {
+    private class LoadImageAsyncTask extends AsyncTask<Object, Object, Drawable> {
         
         private Integer mmPosition;
         private ImageView mmImageView;
