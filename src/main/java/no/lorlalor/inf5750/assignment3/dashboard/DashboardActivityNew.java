@@ -136,9 +136,9 @@ public class DashboardActivityNew extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Object drawable) {
+		protected void onPostExecute(Object result) {
 			// Names that are not the loaded account's, as after a switch, are refilled
-			if (Boolean.TRUE.equals(drawable)
+			if (Boolean.TRUE.equals(result)
 					&& !UpdateDaemon.getDaemon().getDashboardsNames().equals(mDashboardNames)) {
 				mFirstLoad = true;
 				mPreviousDashboard = null;

@@ -189,12 +189,12 @@ public class InterpretationActivityNew extends BaseActivity {
 	public void previousPage() {
 		// temporary variables
 		int totalPages = UpdateDaemon.getDaemon().getTotalInterpretationsPages();
-		int currentCount = UpdateDaemon.getDaemon().getCurrentInterpretationsPage();
+		int currentPage = UpdateDaemon.getDaemon().getCurrentInterpretationsPage();
 
 
 		// Pages start at 1, so on the first page nothing changes and nothing is reloaded.
-		if (currentCount > 1) {
-			UpdateDaemon.getDaemon().setCurrentInterpretationsPage(currentCount - 1);
+		if (currentPage > 1) {
+			UpdateDaemon.getDaemon().setCurrentInterpretationsPage(currentPage - 1);
 			update();
 		}
 		System.out.println("previouspage");
@@ -205,13 +205,13 @@ public class InterpretationActivityNew extends BaseActivity {
 		System.out.println("nextpage");
 		// temporary variables
 		int totalPages = UpdateDaemon.getDaemon().getTotalInterpretationsPages();
-		int currentCount = UpdateDaemon.getDaemon().getCurrentInterpretationsPage();
+		int currentPage = UpdateDaemon.getDaemon().getCurrentInterpretationsPage();
 
 
 		// With 3 pages, next from page 2 moves to page 3 and reloads, while next from page 3 does
 		// nothing.
-		if (currentCount < totalPages) {
-			UpdateDaemon.getDaemon().setCurrentInterpretationsPage(currentCount + 1);
+		if (currentPage < totalPages) {
+			UpdateDaemon.getDaemon().setCurrentInterpretationsPage(currentPage + 1);
 			update();
 		}
 	}

@@ -411,12 +411,12 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 				showComments(mCommentsContainer, mmPosition, mmInflater, mmParent);
 				
 				// A final copy fixes the position the click listener captures.
-				final int position_test = mmPosition;
+				final int replyPosition = mmPosition;
 				buttonReply.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
-						launchReplyDialog(position_test);
+						launchReplyDialog(replyPosition);
 					}
 				});
 				
