@@ -126,10 +126,9 @@ public class DashboardListArrayAdapter extends ArrayAdapter<String> {
 	public void loadImageAsync(int position, ImageView imageView, ProgressBar progressBar, DashboardItem dashboardItem){
 		// Initialize async thread and Execute
 		LoadImageAsyncTask task = new LoadImageAsyncTask();
-		Integer position_integer = position;
 
 		// Order must match the casts in doInBackground: position, image view, progress bar, item.
-		Object[] obj = {position_integer, imageView, progressBar, dashboardItem};
+		Object[] obj = {position, imageView, progressBar, dashboardItem};
 		task.execute(obj);
 	}
 
@@ -197,9 +196,8 @@ public class DashboardListArrayAdapter extends ArrayAdapter<String> {
 			mmDashboardItem = (DashboardItem) params[3];
 
 			// gets image from server
-			Drawable drawable = ConnectionManager.getConnectionManager().getImage(mmDashboardItem.mHref + "/data");
 			// The image comes from the item's href with "/data" appended and may be null.
-			return drawable;
+			return ConnectionManager.getConnectionManager().getImage(mmDashboardItem.mHref + "/data");
 		}
 	}
 

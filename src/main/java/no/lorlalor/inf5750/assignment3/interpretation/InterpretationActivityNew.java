@@ -25,7 +25,7 @@ import no.lorlalor.inf5750.assignment3.util.Util;
 public class InterpretationActivityNew extends BaseActivity {
 
 	private ProgressBar mLoadingBar;
-	private android.content.Context mContext;
+	private Context mContext;
 	private ListView mListView;
 	private LinkedList<Interpretation> mInterpretationList;
 	private LinkedList<Interpretation> mInterpretationListPrevious;
@@ -79,8 +79,7 @@ public class InterpretationActivityNew extends BaseActivity {
 
 	public void update() {
 		// start a new AsyncTask to download the data
-		UpdateAsyncTask updateAsyncTask = new UpdateAsyncTask();
-		updateAsyncTask.execute((Object[]) null);
+		new UpdateAsyncTask().execute((Object[]) null);
 	}
 
 	private class UpdateAsyncTask extends AsyncTask<Object, Object, Object> {
@@ -187,8 +186,6 @@ public class InterpretationActivityNew extends BaseActivity {
 	}
 
 	public void previousPage() {
-		// temporary variables
-		int totalPages = UpdateDaemon.getDaemon().getTotalInterpretationsPages();
 		int currentPage = UpdateDaemon.getDaemon().getCurrentInterpretationsPage();
 
 

@@ -97,14 +97,10 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 		
 		// Initialize async thread and Execute
 		LoadInterpretationAsyncTask infoAsyncTask = new LoadInterpretationAsyncTask();
-		final LayoutInflater mmInflater = inflater;
-		final ViewGroup mmParent = parent;
-		final View mmRowView = rowView;
-		final int mmPosition = position;
 		// Order must match the casts in LoadInterpretationAsyncTask.doInBackground: position, row,
 		// inflater, parent.
-		Object[] obj2 = {mmPosition, mmRowView, mmInflater, mmParent};
-		infoAsyncTask.execute(obj2);
+		Object[] obj = {position, rowView, inflater, parent};
+		infoAsyncTask.execute(obj);
 		
 	}
 	
@@ -285,9 +281,8 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 	public void loadImageAsync(int position, ImageView imageView, ProgressBar progressBar){
 		// Initialize async thread and Execute
 		LoadImageAsyncTask task = new LoadImageAsyncTask();
-		Integer position_integer = position;
 
-		Object[] obj = {position_integer, imageView, progressBar};
+		Object[] obj = {position, imageView, progressBar};
 		task.execute(obj);
 	}
 
@@ -348,8 +343,7 @@ public class InterpretationListArrayAdapter extends ArrayAdapter<String> {
 			
 			
 			// gets image from server
-			Drawable drawable = ConnectionManager.getConnectionManager().getImage(mInterpretationList.get(mmPosition).getInterpretationDataUrl());
-			return drawable;
+			return ConnectionManager.getConnectionManager().getImage(mInterpretationList.get(mmPosition).getInterpretationDataUrl());
 		}
 
 	}

@@ -233,20 +233,15 @@ public class WriteMessageActivity extends ShellActivity {
      * Menu is swallowed; Back asks for confirmation instead of closing right away.
      */
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        boolean returnValue;
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                returnValue = true;
-                break;
+                return true;
             case KeyEvent.KEYCODE_BACK:
                 confirmClose();
-                returnValue = true;
-                break;
+                return true;
             default:
-                returnValue = super.onKeyDown(keyCode, event);
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        return returnValue;
     }
 
     private void confirmClose() {
@@ -259,7 +254,7 @@ public class WriteMessageActivity extends ShellActivity {
                 .setCancelable(true)
                 .setPositiveButton("Discard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ((Activity) activity).finish();
+                        activity.finish();
                         dialog.cancel();
                     }
                 })
