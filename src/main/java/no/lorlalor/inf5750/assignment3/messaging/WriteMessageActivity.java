@@ -321,7 +321,7 @@ public class WriteMessageActivity extends ShellActivity {
                 showSelectorDialog(mSearchHits);
             else
                 Toast.makeText(mContext,
-                               "The search returned no matches", 1).show();
+                               "The search returned no matches", Toast.LENGTH_LONG).show();
         }
 
         protected Object doInBackground(Object... args) {
@@ -353,9 +353,9 @@ public class WriteMessageActivity extends ShellActivity {
         protected void onPostExecute(Object o) {
             finishLoadingDialog();
             if (mmSent)
-                Toast.makeText(mContext, "Sent message", 0).show();
+                Toast.makeText(mContext, "Sent message", Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(mContext, "Unable to send message", 0).show();
+                Toast.makeText(mContext, "Unable to send message", Toast.LENGTH_SHORT).show();
             // The activity closes on failure as well, so the typed message is not kept.
             mActivity.finish();
         }

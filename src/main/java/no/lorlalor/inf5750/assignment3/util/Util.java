@@ -298,7 +298,7 @@ public class Util {
 
 	public static void storeAccount( Context context, String[] account )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
 		Editor editor = settings.edit();
 		int accountsCount = getAccountsCount( context );
 
@@ -337,7 +337,7 @@ public class Util {
 
 	public static LinkedList<String[]> getAccounts( Context context )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
 		int accountsCount = getAccountsCount( context );
 
 		LinkedList<String[]> accounts = new LinkedList<String[]>();
@@ -374,7 +374,7 @@ public class Util {
 
 	public static int getAccountsCount( Context context )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
 		return settings.getInt( "accountsCount", 0 );
 	}
 
@@ -391,7 +391,7 @@ public class Util {
 
 	public static void storeAccounts( Context context, LinkedList<String[]> accounts )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
 		Editor editor = settings.edit();
 
 		for( int i = 0; i < accounts.size(); i++ )
@@ -413,7 +413,7 @@ public class Util {
 	 */
 	public static void setAccountsCount( Context context, int accountsCount )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
 		settings.edit().putInt( "accountsCount", accountsCount ).commit();
 	}
 
@@ -423,7 +423,7 @@ public class Util {
 	 */
 	public static void updateAccount( Context context, String[] account, int index )
 	{
-		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+		SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
 		Editor editor = settings.edit();
 
 		account[0] = account[0].trim();
