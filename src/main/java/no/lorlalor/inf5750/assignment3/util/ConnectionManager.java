@@ -83,8 +83,8 @@ public class ConnectionManager {
         mPassword = password;
     }
 
-    public void replyMessage(int id, String message) {
-        doPost(UpdateDaemon.getDaemon().getMessage(id).getConversationUrl(),
+    public void replyMessage(int index, String message) {
+        doPost(UpdateDaemon.getDaemon().getMessage(index).getConversationUrl(),
                 message);
     }
 
